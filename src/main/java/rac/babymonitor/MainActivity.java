@@ -424,12 +424,15 @@ public class MainActivity extends Activity {
 		  // Summing the coalesced flags counts the rows with '1' in each column inside the window.
 		  Cursor c = db.rawQuery("SELECT sum(coalesce (dormir  ,'0')), sum(coalesce (panal   ,'0')), sum(coalesce (biberon ,'0')), sum(coalesce (comida  ,'0')), sum(coalesce (lactar  ,'0')), sum(coalesce (medicina,'0'))  FROM "+ getString(R.string.tabla1)+ condicion_fecha,null);
 		  c.moveToFirst();
+		  // With no row in the window every sum is null, and the counters keep cero.
+		  if (!c.isNull(0)) {
 		  dormir  = c.getString(0);
 		  panal   = c.getString(1);
 		  biberon = c.getString(2);
 		  comida  = c.getString(3);
 		  lactar  = c.getString(4);
 		  medicina  = c.getString(5);
+		  }
 
 		  txtConteo1.setText(dormir);
 		  txtConteo2.setText(panal);

@@ -1,0 +1,11 @@
+// Stand-in for the ad request of Google's mobile ads SDK, which is not served here: it asks for
+// nothing.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+	public static class Builder {
+		public AdRequest build() {
+			return new AdRequest();
+		}
+	}
+}
