@@ -113,12 +113,16 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void cuentaYListaLosEventosDelPeriodo() {
+	public void cuentaLosEventosDelPeriodo() {
 		datosDePrueba();
 		int[] conteos = {R.id.txtConteo1, R.id.txtConteo2, R.id.txtConteo3, R.id.txtConteo3_1, R.id.txtConteo3_2, R.id.txtConteo7};
 		String[] esperados = {"1", "0", "1", "0", "0", "0"};
 		for (int i = 0; i < conteos.length; i++) assertEquals(esperados[i], texto(conteos[i]).getText().toString());
+	}
 
+	@Test
+	public void listaLosEventosDelPeriodoPorFecha() {
+		datosDePrueba();
 		ListView lista = lista();
 		assertEquals(2, lista.getAdapter().getCount());
 		assertEquals(hoy(0) + " 08:00:00\ntoma", lista.getAdapter().getItem(0));
@@ -179,9 +183,8 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void eligeElPeriodoYDibujaUnPuntoPorDia() {
+	public void eligeElPeriodo() {
 		datosDePrueba();
-		assertEquals(6, grafico().getSeriesSet().size());
 		actividad.findViewById(R.id.imgCalendario).performClick();
 		List<Dialog> dialogos = ShadowDialog.getShownDialogs();
 		android.app.DatePickerDialog fin = (android.app.DatePickerDialog) dialogos.get(0);
@@ -203,6 +206,12 @@ public class MainActivityTest {
 			assertEquals(2, serie.size());
 			assertEquals(biberon ? 1 : 0, serie.getY(0).intValue());
 		}
+	}
+
+	@Test
+	public void dibujaUnaSeriePorCasillaMarcada() {
+		datosDePrueba();
+		assertEquals(6, grafico().getSeriesSet().size());
 		CheckBox dormir = (CheckBox) actividad.findViewById(R.id.chkdormir);
 		dormir.performClick();
 		assertEquals(5, grafico().getSeriesSet().size());
@@ -244,25 +253,32 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void abreLaAyudaYElMenu() {
+	public void abreLaAyuda() {
 		actividad.findViewById(R.id.imgayuda).performClick();
 		Intent ayuda = shadowOf(actividad).getNextStartedActivity();
 		assertEquals(activity_ayuda.class.getName(), ayuda.getComponent().getClassName());
 		activity_ayuda pantalla = Robolectric.buildActivity(activity_ayuda.class, ayuda).setup().get();
 		assertEquals(pantalla.getString(R.string.texto_ayuda),
 				((TextView) pantalla.findViewById(R.id.txtAyuda)).getText().toString());
+	}
 
+	@Test
+	public void creaElMenu() {
 		RoboMenu menu = new RoboMenu(actividad);
 		assertTrue(actividad.onCreateOptionsMenu(menu));
 		assertEquals(actividad.getString(R.string.ajustes), menu.getItem(0).getTitle().toString());
 	}
 
 	@Test
-	public void muestraLaPublicidadYLaSigueEnPausaYCierre() throws Exception {
+	public void muestraLaPublicidad() {
 		assertTrue(((LinearLayout) actividad.findViewById(R.id.adLayout)).getChildAt(0) instanceof AdView);
 		assertTrue(((LinearLayout) actividad.findViewById(R.id.adLayout2)).getChildAt(0) instanceof PublisherAdView);
 		assertTrue(((PublisherInterstitialAd) campo("adInterstitial")).isShown());
+		controlador.pause().resume().pause().stop().destroy();
+	}
 
+	@Test
+	public void cierraLaBaseEnPausaYLaReabreSinPerderNada() {
 		registrar(R.id.imgPulsar2, "", DialogInterface.BUTTON_NEGATIVE);
 		controlador.pause();
 		assertFalse(((SQLiteDatabase) campo("db")).isOpen());
