@@ -13,14 +13,12 @@ import android.widget.TextView;
  */
 public class CustomList extends ArrayAdapter<String> {
 	private final Activity contexto;
-	private final String[] textos;
 	private final Integer[] imageId;
 	private final Typeface fuente;
 
 	public CustomList(Activity contexto, String[] textos, Integer[] imageId, Typeface fuente) {
 		super(contexto, R.layout.lista_fila, textos);
 		this.contexto = contexto;
-		this.textos = textos;
 		this.imageId = imageId;
 		this.fuente = fuente;
 	}
@@ -30,7 +28,7 @@ public class CustomList extends ArrayAdapter<String> {
 		if (fila == null) fila = contexto.getLayoutInflater().inflate(R.layout.lista_fila, parent, false);
 		TextView txtTexto = (TextView) fila.findViewById(R.id.txt);
 		ImageView imgIcono = (ImageView) fila.findViewById(R.id.img);
-		txtTexto.setText(textos[posicion]);
+		txtTexto.setText(getItem(posicion));
 		txtTexto.setTypeface(fuente);
 		imgIcono.setImageResource(imageId[posicion]);
 		return fila;
