@@ -219,6 +219,7 @@ public class MainActivity extends Activity {
 		c.moveToFirst();
 		// Reopens the last stored tab. This requires tabla2 to have a row whose Pagina is numeric.
 		int pestana = Integer.parseInt(c.getString(0));
+		c.close();
 		tabs.setCurrentTab(pestana);
 		// Pagina stores the tab index in the order the tabs were added in onCreate, from 0 to 6. A
 		// new or reordered tab needs a matching number here.
@@ -325,6 +326,7 @@ public class MainActivity extends Activity {
 			 Cursor c = db.rawQuery("SELECT count(*) FROM "+ getString(R.string.tabla1)+condicion_fecha,null);
 			 c.moveToFirst();
 			 Integer num_registros = Integer.parseInt(c.getString(0));
+			 c.close();
 			 // The arrays are sized from the count. The count uses the same WHERE clause as the
 			 // row query that fills them, so the two must stay identical.
 			 Integer [] imageId_lista  = new Integer[num_registros];
@@ -363,6 +365,7 @@ public class MainActivity extends Activity {
 					contador++;
 				 } while(c.moveToNext());
 			  }
+			  c.close();
 			CustomList adapter = new CustomList(this, fecha_lista, imageId_lista,Typeface.createFromAsset(getAssets(),getString(R.string.fuente)));
 			ListView list = (ListView) findViewById(R.id.lista_registros);
 			adapter.notifyDataSetInvalidated();
@@ -433,6 +436,7 @@ public class MainActivity extends Activity {
 		  lactar  = c.getString(4);
 		  medicina  = c.getString(5);
 		  }
+		  c.close();
 
 		  txtConteo1.setText(dormir);
 		  txtConteo2.setText(panal);
@@ -460,6 +464,7 @@ public class MainActivity extends Activity {
 			Cursor c1 = db.rawQuery("SELECT fecha_inicio  FROM " + getString(R.string.tabla2),null);
 			c1.moveToFirst();
 			String fecha_inicio = c1.getString(0);
+			c1.close();
 			tvDisplayDate_ini.setText(fecha_inicio);
 			
 			
@@ -702,6 +707,7 @@ public class MainActivity extends Activity {
 		Cursor c = db.rawQuery("SELECT count(*) FROM ( select date(fecha) from " + getString(R.string.tabla1) + condicion_fecha +" group by date (fecha) )",null);
 		c.moveToFirst();
 		int num_registros = Integer.parseInt(c.getString(0));  
+		c.close();
 		
 		// With exactly one day in range, the arrays get length 2 and slot 0 holds a zero value
 		// with an empty label. The real day then goes into slot 1, so each series has two points
@@ -772,6 +778,7 @@ public class MainActivity extends Activity {
 					 contador++;
 					} while(c.moveToNext());
 				}
+				c.close();
 		
 		plot = (XYPlot) findViewById(R.id.mySimpleXYPlot);
 		plot.clear();
@@ -895,7 +902,7 @@ public class MainActivity extends Activity {
 		 String condicion_fecha = " where fecha between Datetime('"+fec_ini+"') and Datetime('"+fec_fin+"')"; 
 		 // The CASE returns the name of the first event column equal to '1', in the same order as
 		 // the icon checks in rellenar_lista. Each CSV line is then fecha, event name and
-		 // observaciones.
+		 // observaciones, quoted with its quotes doubled so commas and line breaks stay in it.
 		 Cursor c = db.rawQuery("select fecha, "+
 				 				    "case when coalesce (trim(dormir),'2')='1' " + " THEN '"+getString(R.string.dormir)+"'"+
 		 				                       " when coalesce (trim(panal),'2') ='1' " + " THEN '"+getString(R.string.panal)+"'"+
@@ -909,11 +916,13 @@ public class MainActivity extends Activity {
 			{
 				 do
 				 {
-				  cadena = cadena+c.getString(0)+","+c.getString(1)+","+c.getString(2) +"\n";
+				  cadena = cadena+c.getString(0)+","+c.getString(1)+",\""+String.valueOf(c.getString(2)).replace("\"", "\"\"") +"\"\n";
 				 } while(c.moveToNext());
 			}
+		 c.close();
 		 // The CSV is written before the intent is built so the file exists when it is attached.
-		 escribir_fichero(getString(R.string.fichero_csv), cadena);
+		 // If it or the image can't be written, a message is shown and no mail is sent.
+		 if (!escribir_fichero(getString(R.string.fichero_csv), cadena)) return;
 		 
 		 File ruta_sd = new File(Environment.getExternalStorageDirectory() +getString(R.string.Directorio_ficheros));
 		 File fichero_jpg = new File (ruta_sd, getString(R.string.fichero_jpg));
@@ -936,10 +945,14 @@ public class MainActivity extends Activity {
 		 FileOutputStream fos;
 		 try {
 	        fos = new FileOutputStream(fichero_jpg);
-	        fos.write(bitmapdata);
-	        fos.close();
+	        try {
+	        	fos.write(bitmapdata);
+	        } finally {
+	        	fos.close();
+	        }
 		    } catch (IOException e) {
-		    
+		    	mostrar_mensaje(getString(R.string.error_fichero));
+		    	return;
 		    }
 
 		 // Attaches the CSV and the chart image from the same external directory that
@@ -1002,7 +1015,7 @@ public class MainActivity extends Activity {
 			    startActivity(act);
 		 }
 		
-		 public void escribir_fichero(String fichero, String cadena){
+		 public boolean escribir_fichero(String fichero, String cadena){
 			File ruta_sd = new File(Environment.getExternalStorageDirectory() +getString(R.string.Directorio_ficheros));
 			// Creates the export directory on first use. The file itself is overwritten on each
 			// call.
@@ -1016,12 +1029,18 @@ public class MainActivity extends Activity {
 				OutputStreamWriter fout=
 						new OutputStreamWriter(
 								new FileOutputStream(f));
-				fout.write(cadena);
-				fout.close();
+				try {
+					fout.write(cadena);
+				} finally {
+					fout.close();
+				}
 			}
 			catch (Exception ex)
 			{
+				mostrar_mensaje(getString(R.string.error_fichero));
+				return false;
 			}
+			return true;
 		 }
 		 
 		 
@@ -1064,6 +1083,7 @@ public class MainActivity extends Activity {
 				
 				 } while(c.moveToNext());
 			}  
+		  c.close();
          LinearLayout viewGroup = (LinearLayout) findViewById(R.id.popup);      
          LayoutInflater layoutInflater   = (LayoutInflater) getSystemService("layout_inflater");  
          View   layout = layoutInflater.inflate(R.layout.popup_layout, viewGroup);
@@ -1116,6 +1136,7 @@ public class MainActivity extends Activity {
  		         
  		        	mostrar_mensaje(getString(R.string.Registro_actualizado));
 
+ 		   		    actualizar_contadores();
  		   		    rellenar_lista();
  		   		    graficos();
  		   		    popup.dismiss();
@@ -1132,14 +1153,14 @@ public class MainActivity extends Activity {
 		SimpleDateFormat formatoFecha = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.getDefault()); 
         
 		// The trimmed text must be exactly as long as the pattern, which is 19 characters for
-		// "yyyy-MM-dd HH:mm:ss". This rejects trailing text that parse would otherwise ignore.
+		// "yyyy-MM-dd HH:mm:ss", and must read back unchanged when the parsed date is formatted.
+		// This rejects one-digit fields and trailing text that parse would otherwise ignore.
 		// Non-lenient parsing also rejects values such as month 13 or hour 25.
 		if(fecha.trim().length()==formatoFecha.toPattern().length()){// si la longitud no es la esperada no seguimos intentando parsear la fecha
 		formatoFecha.setLenient(false);
 	     
 	    try{
-	    	formatoFecha.parse(fecha);
-	    	valida = true;
+	    	valida = formatoFecha.format(formatoFecha.parse(fecha)).equals(fecha);
 	    }catch(ParseException e){
 	 
 	    }

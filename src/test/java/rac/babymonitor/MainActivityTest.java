@@ -223,6 +223,8 @@ public class MainActivityTest {
 	@Test
 	public void exportaCsvYGraficoPorCorreo() throws Exception {
 		datosDePrueba();
+		ejecutar("INSERT INTO " + actividad.getString(R.string.tabla1) + " (panal, fecha, observaciones) VALUES ('1', ?, ?)",
+				hoy(0) + " 10:00:00", "mojado, \"mucho\"\ny cambio");
 		actividad.findViewById(R.id.imgPulsar6).performClick();
 		Intent selector = shadowOf(actividad).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, selector.getAction());
@@ -238,8 +240,10 @@ public class MainActivityTest {
 		ArrayList<Uri> adjuntos = correo.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
 		assertEquals(Uri.fromFile(csv), adjuntos.get(0));
 		assertEquals(Uri.fromFile(imagen), adjuntos.get(1));
-		assertEquals(hoy(0) + " 09:30:00," + actividad.getString(R.string.dormir) + ",siesta\n"
-				+ hoy(0) + " 08:00:00," + actividad.getString(R.string.biberon) + ",toma\n",
+		// The observation is one quoted field, whatever commas, quotes and line breaks it holds.
+		assertEquals(hoy(0) + " 09:30:00," + actividad.getString(R.string.dormir) + ",\"siesta\"\n"
+				+ hoy(0) + " 08:00:00," + actividad.getString(R.string.biberon) + ",\"toma\"\n"
+				+ hoy(0) + " 10:00:00," + actividad.getString(R.string.panal) + ",\"mojado, \"\"mucho\"\"\ny cambio\"\n",
 				new String(Files.readAllBytes(csv.toPath()), "UTF-8"));
 
 		byte[] png = Files.readAllBytes(imagen.toPath());
