@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -1085,7 +1086,7 @@ public class MainActivity extends Activity {
 			}  
 		  c.close();
          LinearLayout viewGroup = (LinearLayout) findViewById(R.id.popup);      
-         LayoutInflater layoutInflater   = (LayoutInflater) getSystemService("layout_inflater");  
+         LayoutInflater layoutInflater   = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);  
          View   layout = layoutInflater.inflate(R.layout.popup_layout, viewGroup);
          
          final PopupWindow popup= new PopupWindow(MainActivity.this);
