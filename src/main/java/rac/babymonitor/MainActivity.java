@@ -980,15 +980,15 @@ public class MainActivity extends Activity {
 		 private static final long serialVersionUID = 1L;
 
 		 @Override
-		 public StringBuffer format(Object arg0, StringBuffer arg1, FieldPosition arg2) {
+		 public StringBuffer format(Object obj, StringBuffer toAppendTo, FieldPosition pos) {
 		 // The x value is rounded to the nearest index in fecha_lista_grafico (2.4 gives 2). It
 		 // only works while that array has one entry per plotted point, and graficos rebuilds it
 		 // on every call.
-		 float parsedFloat = Float.parseFloat(arg0.toString());
+		 float parsedFloat = Float.parseFloat(obj.toString());
 		 int parsedInt = Math.round(parsedFloat);
 		 String labelString = fecha_lista_grafico[parsedInt];
-		 arg1.append(labelString);
-		 return arg1;
+		 toAppendTo.append(labelString);
+		 return toAppendTo;
 		 }
 		 @Override
 		 public Object parseObject(String string, ParsePosition position) {
