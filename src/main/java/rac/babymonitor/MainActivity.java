@@ -1080,7 +1080,7 @@ public class MainActivity extends Activity {
 					Fecha_popup =   c.getString(0);
 					// Single quotes are removed because the update below wraps the observation in
 					// single quotes.
-					Obser_popup  = (c.getString(1)).replace("\"", "\"").replace("'","");
+					Obser_popup  = c.getString(1).replace("'","");
 				
 				 } while(c.moveToNext());
 			}  
@@ -1133,7 +1133,7 @@ public class MainActivity extends Activity {
  		         // Only a date in exactly yyyy-MM-dd HH:mm:ss form is saved. Otherwise a message
  		         // is shown and the popup stays open.
  		         if (validar_fecha(edtFecha.getText().toString())==true){
- 		        	db.execSQL("UPDATE " + getString(R.string.tabla1) + " SET fecha='"+edtFecha.getText().toString()+"', observaciones='"+edtObser.getText().toString().replace("\"", "\"").replace("'","")+"'where id="+posicion);
+ 		        	db.execSQL("UPDATE " + getString(R.string.tabla1) + " SET fecha='"+edtFecha.getText().toString()+"', observaciones='"+edtObser.getText().toString().replace("'","")+"'where id="+posicion);
  		         
  		        	mostrar_mensaje(getString(R.string.Registro_actualizado));
 
