@@ -849,8 +849,8 @@ public class MainActivity extends Activity {
  		plot.setRangeStepValue(valor_maximo+1);
 	 }
 	
-	public void Checkboxs(CheckBox chkIos){
-		 chkIos.setOnClickListener(new View.OnClickListener() {
+	public void Checkboxs(CheckBox casilla){
+		 casilla.setOnClickListener(new View.OnClickListener() {
 	    	  @Override
 	    	  public void onClick(View v) {
 	        
